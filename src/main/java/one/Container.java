@@ -1259,7 +1259,7 @@ public class Container
 
     /**
      * Same match and effect as takeRule, except that the request is removed before the token is
-     * cleared. Returns resource.
+     * cleared. Returns the resource taken, or null when none is.
      */
     public Resource takeRulePP()
   {
@@ -1321,9 +1321,9 @@ public class Container
           } // end scope for the takeRulePP
         
     } catch (JavaSDMException e) { /* pattern not matched */ }
-      // After a match the loops stop at once, so resource is the one just taken. With no processes
-      // or no requests it is still null.
-      return  resource;
+      // After a match the loops stop at once, so resource is the one just taken. With no match
+      // nothing was taken, and null is returned.
+      return  ruleOccured ? resource : null;
   }
 
   

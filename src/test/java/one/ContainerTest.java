@@ -359,6 +359,7 @@ public class ContainerTest {
 		ring[0].addToRequests(r);
 		c.takeRule();
 		c.takeRulePar();
+		assertNull(c.takeRulePP());
 		assertNull(r.getHeldBy());
 		assertSame(ring[1], r.getToken());
 		assertTrue(ring[0].hasInRequests(r));
