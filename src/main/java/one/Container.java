@@ -155,8 +155,7 @@ public class Container
                 // begin scope for the blockedRule in
               
                 {
-                      Object tempObject2 = processesOfProcessesIterator.next();
-                      process = (Process) tempObject2;
+                      process = (Process) processesOfProcessesIterator.next();
                     
                       requestsOfProcessIterator = process.iteratorOfRequests();
                       while (!ruleOccured && requestsOfProcessIterator.hasNext())
@@ -166,8 +165,7 @@ public class Container
                               // begin scope for the blockedRule in, in
                             
                               {
-                                    Object tempObject4 = requestsOfProcessIterator.next();
-                                    resource = (Resource) tempObject4;
+                                    resource = (Resource) requestsOfProcessIterator.next();
                                   
                                     heldBy = resource.getHeldBy();
                                     // A JavaSDMException from ensure is caught by the nearest
@@ -231,8 +229,7 @@ public class Container
                 // begin scope for the giveRule in
               
                 {
-                      Object tempObject6 = processesOfProcessesIterator.next();
-                      process = (Process) tempObject6;
+                      process = (Process) processesOfProcessesIterator.next();
                     
                       next = process.getNext();
                       // Checked before the releases are scanned, so a process without a distinct
@@ -248,8 +245,7 @@ public class Container
                               // begin scope for the giveRule in, in
                             
                               {
-                                    Object tempObject8 = releasesOfProcessIterator.next();
-                                    resource = (Resource) tempObject8;
+                                    resource = (Resource) releasesOfProcessIterator.next();
                                   
                                     if(logger.isDebugEnabled())
                                         {
@@ -297,8 +293,7 @@ public class Container
                 // begin scope for the giveRulePar in
               
                 {
-                      Object tempObject6 = processesOfProcessesIterator.next();
-                      process = (Process) tempObject6;
+                      process = (Process) processesOfProcessesIterator.next();
                     
                       next = process.getNext();
                       JavaSDM.ensure((next != null));
@@ -312,8 +307,7 @@ public class Container
                               // begin scope for the giveRulePar in, in
                             
                               {
-                                    Object tempObject8 = releasesOfProcessIterator.next();
-                                    resource = (Resource) tempObject8;
+                                    resource = (Resource) releasesOfProcessIterator.next();
                                   
                                   if(logger.isDebugEnabled())
                                       {
@@ -361,8 +355,7 @@ public class Container
                 // begin scope for the ignoreRule in
               
                 {
-                      Object tempObject10 = processesOfProcessesIterator.next();
-                      process = (Process) tempObject10;
+                      process = (Process) processesOfProcessesIterator.next();
                     
                       // Holding even one resource makes the process not match.
                       JavaSDM.ensure((process.sizeOfHolds() == 0));
@@ -375,8 +368,7 @@ public class Container
                               // begin scope for the ignoreRule in, in
                             
                               {
-                                    Object tempObject12 = blocksOfProcessIterator.next();
-                                    resource = (Resource) tempObject12;
+                                    resource = (Resource) blocksOfProcessIterator.next();
                                   
                                     if(logger.isDebugEnabled())
                                         {
@@ -427,8 +419,7 @@ public class Container
                 // begin scope for the killRule in
               
                 {
-                      Object tempObject14 = processesOfProcessesIterator.next();
-                      process = (Process) tempObject14;
+                      process = (Process) processesOfProcessesIterator.next();
                     
                       next = process.getNext();
                       JavaSDM.ensure((next != null));
@@ -484,8 +475,7 @@ public class Container
                 // begin scope for the mountRule in
               
                 {
-                      Object tempObject16 = processesOfProcessesIterator.next();
-                      process = (Process) tempObject16;
+                      process = (Process) processesOfProcessesIterator.next();
                     
                       if(logger.isDebugEnabled())
                           {
@@ -534,8 +524,7 @@ public class Container
                 // begin scope for the newRule in
               
                 {
-                      Object tempObject18 = processesOfProcessesIterator.next();
-                      process = (Process) tempObject18;
+                      process = (Process) processesOfProcessesIterator.next();
                     
                       next = process.getNext();
                       JavaSDM.ensure((next != null));
@@ -591,8 +580,7 @@ public class Container
                 // begin scope for the passRule in
               
                 {
-                      Object tempObject20 = processesOfProcessesIterator.next();
-                      process = (Process) tempObject20;
+                      process = (Process) processesOfProcessesIterator.next();
                     
                       next = process.getNext();
                       JavaSDM.ensure((next != null));
@@ -606,8 +594,7 @@ public class Container
                               // begin scope for the passRule in, in
                             
                               {
-                                    Object tempObject22 = tokensOfProcessIterator.next();
-                                    resource = (Resource) tempObject22;
+                                    resource = (Resource) tokensOfProcessIterator.next();
                                   
                                     // A token the process itself requests stays with it, so
                                     // takeRule can still take it.
@@ -662,8 +649,7 @@ public class Container
                 // begin scope for the releaseRule in
               
                 {
-                      Object tempObject24 = processesOfProcessesIterator.next();
-                      process = (Process) tempObject24;
+                      process = (Process) processesOfProcessesIterator.next();
                     
                       // Only processes with no requests may release.
                       JavaSDM.ensure((process.sizeOfRequests() == 0));
@@ -676,8 +662,7 @@ public class Container
                               // begin scope for the releaseRule in, in
                             
                               {
-                                    Object tempObject26 = holdsOfProcessIterator.next();
-                                    resource = (Resource) tempObject26;
+                                    resource = (Resource) holdsOfProcessIterator.next();
                                   
                                     if(logger.isDebugEnabled())
                                         {
@@ -723,8 +708,7 @@ public class Container
                 // begin scope for the releaseRulePar in
               
                 {
-                      Object tempObject24 = processesOfProcessesIterator.next();
-                      process = (Process) tempObject24;
+                      process = (Process) processesOfProcessesIterator.next();
                     
                       JavaSDM.ensure((process.sizeOfRequests() == 0));
                     
@@ -736,8 +720,7 @@ public class Container
                               // begin scope for the releaseRulePar in, in
                             
                               {
-                                    Object tempObject26 = holdsOfProcessIterator.next();
-                                    resource = (Resource) tempObject26;
+                                    resource = (Resource) holdsOfProcessIterator.next();
                                   
                                   if(logger.isDebugEnabled())
                                       {
@@ -789,8 +772,7 @@ public class Container
                 // begin scope for the releaseStarRule in
               
                 {
-                      Object tempObject28 = processesOfProcessesIterator.next();
-                      process = (Process) tempObject28;
+                      process = (Process) processesOfProcessesIterator.next();
                     
                       requestsOfProcessIterator = process.iteratorOfRequests();
                       while (!ruleOccured && requestsOfProcessIterator.hasNext())
@@ -800,8 +782,7 @@ public class Container
                               // begin scope for the releaseStarRule in, in
                             
                               {
-                                    Object tempObject30 = requestsOfProcessIterator.next();
-                                    resource = (Resource) tempObject30;
+                                    resource = (Resource) requestsOfProcessIterator.next();
                                   
                                     heldBy = resource.getHeldBy();
                                     JavaSDM.ensure((heldBy != null));
@@ -815,8 +796,7 @@ public class Container
                                             // begin scope for the releaseStarRule in, in, in
                                           
                                             {
-                                                  Object tempObject32 = holdsOfProcess18Iterator.next();
-                                                  holding = (Resource) tempObject32;
+                                                  holding = (Resource) holdsOfProcess18Iterator.next();
                                                 
                                                   // holding is used only for this check, which demands
                                                   // that the holder keeps a resource other than the
@@ -879,8 +859,7 @@ public class Container
                     // begin scope for the requestRule in
                   
                     {
-                          Object tempObject34 = resourcesOfSystemIterator.next();
-                          resource = (Resource) tempObject34;
+                          resource = (Resource) resourcesOfSystemIterator.next();
                         
                           processesOfProcessesIterator = iteratorOfProcesses();
                           while (!ruleOccured && processesOfProcessesIterator.hasNext())
@@ -890,8 +869,7 @@ public class Container
                                   // begin scope for the requestRule in, in
                                 
                                   {
-                                        Object tempObject36 = processesOfProcessesIterator.next();
-                                        process = (Process) tempObject36;
+                                        process = (Process) processesOfProcessesIterator.next();
                                       
                                         // A process that already requests resource, or already
                                         // holds it, is skipped for that resource.
@@ -919,8 +897,7 @@ public class Container
                                                     // begin scope for the requestRule in, in, in
                                                   
                                                     {
-                                                          Object tempObject38 = requestsOfProcess23Iterator.next();
-                                                          request = (Resource) tempObject38;
+                                                          request = (Resource) requestsOfProcess23Iterator.next();
                                                         
                                                           JavaSDM.ensure((!resource.equals(request)));
                                                         
@@ -995,8 +972,7 @@ public class Container
                 // begin scope for the requestSimpleRule in
               
                 {
-                      Object tempObject40 = processesOfProcessesIterator.next();
-                      process = (Process) tempObject40;
+                      process = (Process) processesOfProcessesIterator.next();
                     
                       tokensOfProcessIterator = process.iteratorOfTokens();
                       while (!ruleOccured && tokensOfProcessIterator.hasNext())
@@ -1006,8 +982,7 @@ public class Container
                               // begin scope for the requestSimpleRule in, in
                             
                               {
-                                    Object tempObject42 = tokensOfProcessIterator.next();
-                                    resource = (Resource) tempObject42;
+                                    resource = (Resource) tokensOfProcessIterator.next();
                                   
                                     // Keeps a token from being requested twice by the same
                                     // process.
@@ -1056,8 +1031,7 @@ public class Container
                 // begin scope for the requestSimpleRulePar in
               
                 {
-                      Object tempObject40 = processesOfProcessesIterator.next();
-                      process = (Process) tempObject40;
+                      process = (Process) processesOfProcessesIterator.next();
                     
                       tokensOfProcessIterator = process.iteratorOfTokens();
                       while (tokensOfProcessIterator.hasNext())
@@ -1067,8 +1041,7 @@ public class Container
                               // begin scope for the requestSimpleRulePar in, in
                             
                               {
-                                    Object tempObject42 = tokensOfProcessIterator.next();
-                                    resource = (Resource) tempObject42;
+                                    resource = (Resource) tokensOfProcessIterator.next();
                                   
                                     JavaSDM.ensure((!process.hasInRequests(resource)));
                                   
@@ -1122,8 +1095,7 @@ public class Container
                 // begin scope for the requestStarRule in
               
                 {
-                      Object tempObject52 = processesOfProcessesIterator.next();
-                      process = (Process) tempObject52;
+                      process = (Process) processesOfProcessesIterator.next();
                     
                       previous = process.getPrevious();
                       // Checked once per process before its holds are scanned, so a process
@@ -1141,8 +1113,7 @@ public class Container
                               // begin scope for the requestStarRule in, in
                             
                               {
-                                    Object tempObject54 = holdsOfProcessIterator.next();
-                                    resource = (Resource) tempObject54;
+                                    resource = (Resource) holdsOfProcessIterator.next();
                                   
                                     holdsOfProcess18Iterator = previous.iteratorOfHolds();
                                     while (!ruleOccured && holdsOfProcess18Iterator.hasNext())
@@ -1152,8 +1123,7 @@ public class Container
                                             // begin scope for the requestStarRule in, in, in
                                           
                                             {
-                                                  Object tempObject56 = holdsOfProcess18Iterator.next();
-                                                  holding = (Resource) tempObject56;
+                                                  holding = (Resource) holdsOfProcess18Iterator.next();
                                                 
                                                   JavaSDM.ensure((!resource.equals(holding)));
                                                   // Stops a resource already requested from being
@@ -1214,8 +1184,7 @@ public class Container
                 // begin scope for the takeRule in
               
                 {
-                      Object tempObject58 = processesOfProcessesIterator.next();
-                      process = (Process) tempObject58;
+                      process = (Process) processesOfProcessesIterator.next();
                     
                       requestsOfProcessIterator = process.iteratorOfRequests();
                       while (!ruleOccured && requestsOfProcessIterator.hasNext())
@@ -1225,8 +1194,7 @@ public class Container
                               // begin scope for the takeRule in, in
                             
                               {
-                                    Object tempObject60 = requestsOfProcessIterator.next();
-                                    resource = (Resource) tempObject60;
+                                    resource = (Resource) requestsOfProcessIterator.next();
                                   
                                     // getToken() is tested for null first, so equals is never
                                     // called on a null token.
@@ -1282,8 +1250,7 @@ public class Container
                 // begin scope for the takeRulePP in
               
                 {
-                      Object tempObject58 = processesOfProcessesIterator.next();
-                      process = (Process) tempObject58;
+                      process = (Process) processesOfProcessesIterator.next();
                     
                       requestsOfProcessIterator = process.iteratorOfRequests();
                       while (!ruleOccured && requestsOfProcessIterator.hasNext())
@@ -1293,8 +1260,7 @@ public class Container
                               // begin scope for the takeRulePP in, in
                             
                               {
-                                    Object tempObject60 = requestsOfProcessIterator.next();
-                                    resource = (Resource) tempObject60;
+                                    resource = (Resource) requestsOfProcessIterator.next();
                                   
                                     JavaSDM.ensure((resource.getToken() != null && resource.getToken().equals(process)));
                                   
@@ -1347,8 +1313,7 @@ public class Container
                 // begin scope for the takeRulePar in
               
                 {
-                      Object tempObject58 = processesOfProcessesIterator.next();
-                      process = (Process) tempObject58;
+                      process = (Process) processesOfProcessesIterator.next();
                     
                       requestsOfProcessIterator = process.iteratorOfRequests();
                       while (requestsOfProcessIterator.hasNext())
@@ -1358,8 +1323,7 @@ public class Container
                               // begin scope for the takeRulePar in, in
                             
                               {
-                                    Object tempObject60 = requestsOfProcessIterator.next();
-                                    resource = (Resource) tempObject60;
+                                    resource = (Resource) requestsOfProcessIterator.next();
                                   
                                     JavaSDM.ensure((resource.getToken() != null && resource.getToken().equals(process)));
                                   
@@ -1410,8 +1374,7 @@ public class Container
                 // begin scope for the unlock rule in
               
                 {
-                      Object tempObject66 = processesOfProcessesIterator.next();
-                      process = (Process) tempObject66;
+                      process = (Process) processesOfProcessesIterator.next();
                     
                       holdsOfProcessIterator = process.iteratorOfHolds();
                       while (!ruleOccured && holdsOfProcessIterator.hasNext())
@@ -1421,8 +1384,7 @@ public class Container
                               // begin scope for the unlock rule in, in
                             
                               {
-                                    Object tempObject68 = holdsOfProcessIterator.next();
-                                    resource = (Resource) tempObject68;
+                                    resource = (Resource) holdsOfProcessIterator.next();
                                   
                                     // Only a held resource that blocks this same process
                                     // qualifies.
@@ -1475,8 +1437,7 @@ public class Container
                 // begin scope for the unmountRule in
               
                 {
-                      Object tempObject70 = processesOfProcessesIterator.next();
-                      process = (Process) tempObject70;
+                      process = (Process) processesOfProcessesIterator.next();
                     
                       tokensOfProcessIterator = process.iteratorOfTokens();
                       while (!ruleOccured && tokensOfProcessIterator.hasNext())
@@ -1486,8 +1447,7 @@ public class Container
                               // begin scope for the unmountRule in, in
                             
                               {
-                                    Object tempObject72 = tokensOfProcessIterator.next();
-                                    resource = (Resource) tempObject72;
+                                    resource = (Resource) tokensOfProcessIterator.next();
                                   
                                   if(logger.isDebugEnabled())
                                               {
@@ -1540,8 +1500,7 @@ public class Container
                 // begin scope for the waitingRule in
               
                 {
-                      Object tempObject74 = processesOfProcessesIterator.next();
-                      process = (Process) tempObject74;
+                      process = (Process) processesOfProcessesIterator.next();
                     
                       holdsOfProcessIterator = process.iteratorOfHolds();
                       while (!ruleOccured && holdsOfProcessIterator.hasNext())
@@ -1551,8 +1510,7 @@ public class Container
                               // begin scope for the waitingRule in, in
                             
                               {
-                                    Object tempObject76 = holdsOfProcessIterator.next();
-                                    resource = (Resource) tempObject76;
+                                    resource = (Resource) holdsOfProcessIterator.next();
                                   
                                     blocksOfProcessIterator = process.iteratorOfBlockedBy();
                                     while (!ruleOccured && blocksOfProcessIterator.hasNext())
@@ -1562,8 +1520,7 @@ public class Container
                                             // begin scope for the waitingRule in, in, in
                                           
                                             {
-                                                  Object tempObject78 = blocksOfProcessIterator.next();
-                                                  blocking = (Resource) tempObject78;
+                                                  blocking = (Resource) blocksOfProcessIterator.next();
                                                 
                                                   // The blocking resource must differ from the held
                                                   // one.
@@ -1577,8 +1534,7 @@ public class Container
                                                           // begin scope for the waitingRule in, in, in, in
                                                         
                                                           {
-                                                                Object tempObject80 = requestedByOfResourceIterator.next();
-                                                                requesting = (Process) tempObject80;
+                                                                requesting = (Process) requestedByOfResourceIterator.next();
                                                               
                                                                 // The requesting process must differ from the
                                                                 // holder, or the block would just be removed and
