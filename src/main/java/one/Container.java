@@ -396,7 +396,7 @@ public class Container
   /**
    * Removes the process after some process from the chain of next links and joins process directly
    * to the one after it. This needs three distinct processes: with p.next = q and q.next = p,
-   * next1 equals process, so nothing is removed.
+   * nextOfNext equals process, so nothing is removed.
    */
   public void killRule()
   {
@@ -405,7 +405,7 @@ public class Container
     Process process = null;
     Iterator processesOfProcessesIterator = null;
     Process next = null;
-    Process next1 = null;
+    Process nextOfNext = null;
 
     try {
       // begin scope for the killRule
@@ -425,11 +425,11 @@ public class Container
                       JavaSDM.ensure((next != null));
                       JavaSDM.ensure((!process.equals(next)));
                     
-                      // next1 is read into a local before next.removeYou(), so the successor is
-                      // still known after the removal.
-                      next1 = next.getNext();
-                      JavaSDM.ensure((next1 != null));
-                      JavaSDM.ensure((!(process.equals(next1)) && !(next.equals(next1))));
+                      // nextOfNext is read into a local before next.removeYou(), so the successor
+                      // is still known after the removal.
+                      nextOfNext = next.getNext();
+                      JavaSDM.ensure((nextOfNext != null));
+                      JavaSDM.ensure((!(process.equals(nextOfNext)) && !(next.equals(nextOfNext))));
                     
                     if(logger.isDebugEnabled())
                         {
@@ -437,7 +437,7 @@ public class Container
                         }
                     
                       next.removeYou();
-                      process.setNext(next1);
+                      process.setNext(nextOfNext);
                     
                       ruleOccured = true;
                     } // end scope for the killRule in
@@ -758,7 +758,7 @@ public class Container
     Iterator requestsOfProcessIterator = null;
     Process heldBy = null;
     Resource holding = null;
-    Iterator holdsOfProcess18Iterator = null;
+    Iterator holdsOfHeldByIterator = null;
 
     try {
       // begin scope for the releaseStarRule
@@ -788,15 +788,15 @@ public class Container
                                     JavaSDM.ensure((heldBy != null));
                                     JavaSDM.ensure((!process.equals(heldBy)));
                                   
-                                    holdsOfProcess18Iterator = heldBy.iteratorOfHolds();
-                                    while (!ruleOccured && holdsOfProcess18Iterator.hasNext())
+                                    holdsOfHeldByIterator = heldBy.iteratorOfHolds();
+                                    while (!ruleOccured && holdsOfHeldByIterator.hasNext())
                                       {
                                         try
                                           {
                                             // begin scope for the releaseStarRule in, in, in
                                           
                                             {
-                                                  holding = (Resource) holdsOfProcess18Iterator.next();
+                                                  holding = (Resource) holdsOfHeldByIterator.next();
                                                 
                                                   // holding is used only for this check, which demands
                                                   // that the holder keeps a resource other than the
@@ -839,9 +839,9 @@ public class Container
     Process process = null;
     Iterator processesOfProcessesIterator = null;
     Resource resource = null;
-    Iterator requestsOfProcess23Iterator = null;
+    Iterator requestsOfProcessIterator = null;
     Resource request = null;
-    Iterator resourcesOfSystemIterator = null;
+    Iterator resourcesOfContainerIterator = null;
 
     try {
       // begin scope for the requestRule
@@ -851,15 +851,15 @@ public class Container
           
             // Resources form the outer loop here. For each resource every process is tried, with a
             // fresh process iterator, before the next resource is considered.
-            resourcesOfSystemIterator = iteratorOfResources();
-            while (!ruleOccured && resourcesOfSystemIterator.hasNext())
+            resourcesOfContainerIterator = iteratorOfResources();
+            while (!ruleOccured && resourcesOfContainerIterator.hasNext())
               {
                 try
                   {
                     // begin scope for the requestRule in
                   
                     {
-                          resource = (Resource) resourcesOfSystemIterator.next();
+                          resource = (Resource) resourcesOfContainerIterator.next();
                         
                           processesOfProcessesIterator = iteratorOfProcesses();
                           while (!ruleOccured && processesOfProcessesIterator.hasNext())
@@ -889,15 +889,15 @@ public class Container
                                             // requests, so any request counts as another resource.
                                             // The check therefore passes only for a process with
                                             // no requests at all.
-                                            requestsOfProcess23Iterator = process.iteratorOfRequests();
-                                            while (!ruleOccured && requestsOfProcess23Iterator.hasNext())
+                                            requestsOfProcessIterator = process.iteratorOfRequests();
+                                            while (!ruleOccured && requestsOfProcessIterator.hasNext())
                                               {
                                                 try
                                                   {
                                                     // begin scope for the requestRule in, in, in
                                                   
                                                     {
-                                                          request = (Resource) requestsOfProcess23Iterator.next();
+                                                          request = (Resource) requestsOfProcessIterator.next();
                                                         
                                                           JavaSDM.ensure((!resource.equals(request)));
                                                         
@@ -1081,7 +1081,7 @@ public class Container
     Resource resource = null;
     Iterator holdsOfProcessIterator = null;
     Resource holding = null;
-    Iterator holdsOfProcess18Iterator = null;
+    Iterator holdsOfPreviousIterator = null;
 
     try {
       // begin scope for the requestStarRule
@@ -1115,15 +1115,15 @@ public class Container
                               {
                                     resource = (Resource) holdsOfProcessIterator.next();
                                   
-                                    holdsOfProcess18Iterator = previous.iteratorOfHolds();
-                                    while (!ruleOccured && holdsOfProcess18Iterator.hasNext())
+                                    holdsOfPreviousIterator = previous.iteratorOfHolds();
+                                    while (!ruleOccured && holdsOfPreviousIterator.hasNext())
                                       {
                                         try
                                           {
                                             // begin scope for the requestStarRule in, in, in
                                           
                                             {
-                                                  holding = (Resource) holdsOfProcess18Iterator.next();
+                                                  holding = (Resource) holdsOfPreviousIterator.next();
                                                 
                                                   JavaSDM.ensure((!resource.equals(holding)));
                                                   // Stops a resource already requested from being
