@@ -277,8 +277,6 @@ public class Container
    */
   public void giveRulePar()
   {
-    boolean ruleOccured = false;
-
     Process process = null;
     Iterator processesOfProcessesIterator = null;
     Process next = null;
@@ -693,8 +691,6 @@ public class Container
    */
   public void releaseRulePar()
   {
-    boolean ruleOccured = false;
-
     Process process = null;
     Iterator processesOfProcessesIterator = null;
     Resource resource = null;
@@ -1016,8 +1012,6 @@ public class Container
    */
   public void requestSimpleRulePar()
   {
-    boolean ruleOccured = false;
-
     Process process = null;
     Iterator processesOfProcessesIterator = null;
     Resource resource = null;
@@ -1298,8 +1292,6 @@ public class Container
    */
   public void takeRulePar()
   {
-    boolean ruleOccured = false;
-
     Process process = null;
     Iterator processesOfProcessesIterator = null;
     Resource resource = null;
