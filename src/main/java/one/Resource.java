@@ -187,29 +187,23 @@ public class Resource {
 	 * before any change, so the graph stays as it was.
 	 */
 	public void giveRulePP() {
-		int _ourSDMCount_nextTry = 0;
-		Object _ourSDMMark_pm = null;
-		Object _ourSDMMark_pd_s = null;
 		try {
-			Process pp;
-			Process pd;
-			boolean myDecision_pd_s = false;
-			pp = getReleasedBy();
-			JavaSDM.ensure(pp != null);
-					pd = pp.getNext();
-					JavaSDM.ensure(pd != null);
+			Process releaser;
+			Process next;
+			releaser = getReleasedBy();
+			JavaSDM.ensure(releaser != null);
+					next = releaser.getNext();
+					JavaSDM.ensure(next != null);
 					// With a ring of one process, where next is the process itself, the token
 					// would go straight back, so the rule does not fire.
-					JavaSDM.ensure(!pp.equals(pd));
+					JavaSDM.ensure(!releaser.equals(next));
 					// The guard skips building the message when debug logging is off.
 					if (logger.isDebugEnabled()) {
 						logger.debug("giveRulePP: pm: " + (System.nanoTime()));
 					}
 					setReleasedBy(null);
-					setToken(pd);
-					myDecision_pd_s = true;
+					setToken(next);
 		} catch (JavaSDMException _ourSDMException) {
-			boolean _ourSDMFlag = false;
 		}
 	}
 	/**
@@ -217,44 +211,37 @@ public class Resource {
 	 * process, and it is no longer held.
 	 */
 	public void releaseRulePP() {
-		int _ourSDMCount_nextTry = 0;
-		Object _ourSDMMark_pm = null;
-		Object _ourSDMMark_firstThisFound = null;
-		Object _ourSDMMark_pp_s = null;
 		try {
-			Process pp;
-			boolean myDecision_pp_s = false;
-			pp = getHeldBy();
-			JavaSDM.ensure(pp != null);
-					boolean firstThisFound;
+			Process holder;
+			holder = getHeldBy();
+			JavaSDM.ensure(holder != null);
+					boolean otherRequestFound;
 					{
-						firstThisFound = false;
+						otherRequestFound = false;
 						// The scan stops at the first requested resource other than this one. This
 						// resource itself fails the ensure, and that failure is caught so the scan
 						// continues.
-						Iterator iter = pp.iteratorOfRequests();
-						while(!firstThisFound && iter.hasNext()) {
+						Iterator iter = holder.iteratorOfRequests();
+						while(!otherRequestFound && iter.hasNext()) {
 							try {
-								final Resource possiblePp = (Resource) iter.next();
-								JavaSDM.ensure(!equals(possiblePp));
-								firstThisFound = true;
+								final Resource request = (Resource) iter.next();
+								JavaSDM.ensure(!equals(request));
+								otherRequestFound = true;
 							} catch (JavaSDMException _ourSDMException) {
 							}
 						}
 					}
 					// Any other pending request aborts the rule. A holder with no requests, or one
 					// requesting only this resource, lets it fire.
-					JavaSDM.ensure(!firstThisFound);
-					firstThisFound = false;
+					JavaSDM.ensure(!otherRequestFound);
+					otherRequestFound = false;
 
 					if (logger.isDebugEnabled()) {
 						logger.debug("releaseRulePP: pm: " + (System.nanoTime()));
 					}
 					setHeldBy(null);
-					setReleasedBy(pp);
-					myDecision_pp_s = true;
+					setReleasedBy(holder);
 		} catch (JavaSDMException _ourSDMException) {
-			boolean _ourSDMFlag = false;
 		}
 	}
 	/**
